@@ -19,7 +19,7 @@ import androidx.webkit.WebViewAssetLoader;
  */
 public class MainActivity extends Activity {
 
-    // The chart API. An intent may override it with an "api_base" http(s) URL.
+    // The chart API. On a debuggable build, an intent may override it with an "api_base" http(s) URL.
     private static final String DEFAULT_API = "https://chart-api.example";
 
     private WebView web;
@@ -77,11 +77,12 @@ public class MainActivity extends Activity {
         return base;
     }
 
-    // The chart API base the page talks to. An "api_base" intent extra starting with
-    // https:// or http:// overrides the default; anything else falls back to DEFAULT_API.
+    // The chart API base the page talks to. On an android:debuggable build, an "api_base" intent
+    // extra starting with https:// or http:// overrides the default; else DEFAULT_API.
     private String apiBase() {
         String base = getIntent() == null ? null : getIntent().getStringExtra("api_base");
-        if (base != null && (base.startsWith("https://") || base.startsWith("http://"))) return base;
+        if (base != null && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                && (base.startsWith("https://") || base.startsWith("http://"))) return base;
         return DEFAULT_API;
     }
 

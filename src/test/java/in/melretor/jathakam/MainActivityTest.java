@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -72,8 +74,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void apiBaseTakesHttpExtraElseDefault() throws Exception {
-        assertEquals("http://127.0.0.1:8080", config(launch(new Intent().putExtra("api_base", "http://127.0.0.1:8080")), "apiBase"));
+    public void apiBaseTakesHttpExtraOnDebuggableBuildElseDefault() throws Exception {
+        Intent local = new Intent().putExtra("api_base", "http://127.0.0.1:8080");
+        assertEquals("https://chart-api.example", config(launch(local), "apiBase"));
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertEquals("http://127.0.0.1:8080", config(launch(local), "apiBase"));
         assertEquals("https://chart-api.example", config(launch(new Intent().putExtra("api_base", "ftp://x")), "apiBase"));
     }
 

@@ -66,10 +66,10 @@ public class MainActivity extends Activity {
         // The screen may come as a "screen" query parameter on the intent data or as an
         // intent extra; the data form is checked first.
         Intent intent = getIntent();
-        Uri data = intent == null ? null : getIntent().getData();
+        Uri data = intent == null ? null : intent.getData();
         String s = data == null ? null : data.getQueryParameter("screen");
-        if ((s == null || s.isEmpty()) && getIntent() != null)
-            s = getIntent().getStringExtra("screen");
+        if ((s == null || s.isEmpty()) && intent != null)
+            s = intent.getStringExtra("screen");
         if (s != null && !s.isEmpty()) {
             String screen = Uri.encode(s);
             base += "?screen=" + screen + "#" + screen;

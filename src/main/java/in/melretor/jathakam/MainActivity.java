@@ -117,7 +117,6 @@ public class MainActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        setIntent(intent);
         web.loadUrl(startUrl());
     }
 

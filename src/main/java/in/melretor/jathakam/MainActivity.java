@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 
         web = new WebView(this);
         // Dark background shown before the first paint.
-        web.setBackgroundColor(-8777708);
+        web.setBackgroundColor(0xFF7A1014);
         setContentView(web);
 
         WebSettings s = web.getSettings();
